@@ -123,9 +123,6 @@ public class OrchestraCxfActivator extends OrchestraWSEngineActivator implements
 
         this.instanceManager = manager;
 
-        if (instanceManager.getRegistredFields() != null) {
-        }
-
         Set registredMethods = instanceManager.getRegistredMethods();
         if (registredMethods != null) {
 
